@@ -162,11 +162,13 @@ public class Godlogin extends JavaPlugin implements Listener {
           }
         } else {
           try {
+            Player target = getServer().getPlayer(args[0]);
+            if(target == null) throw new Exception();
             if(login) {
               Bukkit.broadcastMessage(loginMsg.replaceAll("%player",ChatColor.GOLD+args[0]+ChatColor.WHITE).replaceAll("%time", ""+ChatColor.RED+second+ChatColor.WHITE));
             }
             if(first) {
-              setGod(getServer().getPlayer(args[0]),second);
+              setGod(target,second);
             }
           } catch (Exception eee) {
             sender.sendMessage(prefix + ChatColor.RED + "There is no player with this name.");
@@ -178,10 +180,12 @@ public class Godlogin extends JavaPlugin implements Listener {
             if(args[1].equals("enabled")) {
               getConfig().set("config.first-login.enabled", true);
               saveConfig();
+              first = true;
               sender.sendMessage(prefix + "First-Login Feature was " + ChatColor.GOLD  + "enabled" + ChatColor.WHITE + ".");
             } else if(args[1].equals("disabled")) {
               getConfig().set("config.first-login.enabled", false);
               saveConfig();
+              first = false;
               sender.sendMessage(prefix + "First-Login Feature was " + ChatColor.GOLD  + "disabled" + ChatColor.WHITE + ".");
             } else {
                 sender.sendMessage(ChatColor.GOLD + "/gl set time" + ChatColor.WHITE + " - setting first-login time (in seconds)");
