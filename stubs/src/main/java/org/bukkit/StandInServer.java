@@ -174,7 +174,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
     return true;
   }
 
-  private static class StandInPlayer implements Player {
+  private class StandInPlayer implements Player {
     private final String name;
     private final boolean playedBefore;
     private int health = 20;
@@ -223,7 +223,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
     }
 
     public void sendMessage(String message) {
-      System.out.println("[" + name + "] " + message.replaceAll("\u00A7.", ""));
+      StandInServer.this.sendMessage("[" + name + "] " + message);
     }
 
     public boolean hasPermission(String name) {
