@@ -58,7 +58,9 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine()) {
       try {
-        server.console(line.trim().split(" +"));
+        synchronized (server) {
+          server.console(line.trim().split(" +"));
+        }
       } catch (Exception ex) {
         System.out.println("Cannot run '" + line + "': " + ex);
       }
@@ -146,13 +148,15 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
     listeners.add(listener);
   }
 
-  public int scheduleAsyncDelayedTask(Plugin plugin, final Runnable task, final long delay) {
+  public int scheduleSyncDelayedTask(Plugin plugin, final Runnable task, final long delay) {
     Thread thread = new Thread() {
       @Override
       public void run() {
         try {
           Thread.sleep(delay * 50);
-          task.run();
+          synchronized (StandInServer.this) {
+            task.run();
+          }
         } catch (InterruptedException ex) {
         }
       }

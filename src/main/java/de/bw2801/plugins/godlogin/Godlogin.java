@@ -160,6 +160,8 @@ public class Godlogin extends JavaPlugin implements Listener {
           } else {
             sender.sendMessage(prefix + ChatColor.RED + "You don't have permissions to do this.");
           }
+        } else if(!sender.hasPermission("gl.*")) {
+          sender.sendMessage(prefix + ChatColor.RED + "You don't have permissions to do this.");
         } else {
           try {
             Player target = getServer().getPlayer(args[0]);
@@ -191,7 +193,7 @@ public class Godlogin extends JavaPlugin implements Listener {
                 sender.sendMessage(ChatColor.GOLD + "/gl set time" + ChatColor.WHITE + " - setting first-login time (in seconds)");
                 sender.sendMessage(ChatColor.GOLD + "/gl set <enabled/disabled>" + ChatColor.WHITE + " - disables/enables first-login feature");            
             } 
-          } else if (sender.hasPermission("gl.help") || sender.hasPermission("gl.*")) {
+          } else {
             sender.sendMessage(prefix + ChatColor.RED + "You don't have permissions to do this.");
           }
         } else if(args[0].equals("get")) {
@@ -224,6 +226,8 @@ public class Godlogin extends JavaPlugin implements Listener {
               } catch (Exception ex) {
                 sender.sendMessage(prefix + ChatColor.RED + args[2] + " is not an integer.");
               }
+            } else {
+              sender.sendMessage(prefix + ChatColor.RED + "You don't have permissions to do this.");
             }
           } else {
             if(sender.hasPermission("gl.help") || sender.hasPermission("gl.*")) {
@@ -257,7 +261,7 @@ public class Godlogin extends JavaPlugin implements Listener {
       }
 		  target.setHealth(20);
       gods.add(target.getName());
-      getServer().getScheduler().scheduleAsyncDelayedTask(this, new Runnable()
+      getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable()
 		  {
 			  public void run()
 			  {

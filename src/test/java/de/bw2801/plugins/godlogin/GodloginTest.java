@@ -108,8 +108,9 @@ class GodloginTest {
 
   @Test
   void glNameGivesOnlinePlayerGodmode() throws Exception {
-    String out = run("join Alice", "gl alice", "gl Nobody");
-    assertSeen(out, "You are now in godmode", "You are now in godmode", "There is no player with this name.");
+    String out = run("join Alice", "join Bob", "as Bob gl alice", "gl alice", "gl Nobody");
+    assertSeen(out, "[Alice] [GodLogin] You are now in godmode", "[Bob] [GodLogin] You don't have permissions to do this.",
+        "[Alice] [GodLogin] You are now in godmode", "There is no player with this name.");
     assertFalse(out.contains("Nobody joined"));
   }
 }

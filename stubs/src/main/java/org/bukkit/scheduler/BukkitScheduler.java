@@ -4,5 +4,5 @@ package org.bukkit.scheduler;
 import org.bukkit.plugin.Plugin;
 
 public interface BukkitScheduler {
-  int scheduleAsyncDelayedTask(Plugin plugin, Runnable task, long delay);
+  int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay);
 }
