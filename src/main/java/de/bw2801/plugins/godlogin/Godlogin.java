@@ -117,8 +117,8 @@ public class Godlogin extends JavaPlugin implements Listener {
     int air = eventPlayer.getRemainingAir();
     int fire = eventPlayer.getFireTicks();
 	if(!(event.getDamager() instanceof Player)) return;
-	Player eventPlayer2 = (Player) event.getDamager();
-    if (gods.contains(eventPlayer2.getName()) && !deal) {
+	Player damager = (Player) event.getDamager();
+    if (gods.contains(damager.getName()) && !deal) {
       eventPlayer.setHealth(health);
       eventPlayer.setRemainingAir(air);
       eventPlayer.setFireTicks(fire);
