@@ -172,7 +172,7 @@ public class Godlogin extends JavaPlugin implements Listener {
             if(first) {
               setGod(target,second);
             }
-          } catch (Exception eee) {
+          } catch (Exception ex) {
             sender.sendMessage(prefix + ChatColor.RED + "There is no player with this name.");
           }
         }
