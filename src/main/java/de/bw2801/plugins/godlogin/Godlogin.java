@@ -252,7 +252,7 @@ public class Godlogin extends JavaPlugin implements Listener {
 	}
   public void setGod(final Player target, int time) {
     try {
-      long seconds = time*20;
+      long ticks = time*20;
       if(godB) {
         Bukkit.broadcastMessage(godMsgB.replaceAll("%player",ChatColor.GOLD+target.getName()+ChatColor.WHITE).replaceAll("%time", ""+ChatColor.RED+second+ChatColor.WHITE));
       }
@@ -273,7 +273,7 @@ public class Godlogin extends JavaPlugin implements Listener {
           }
           gods.remove(target.getName());
 			  }
-      }, seconds);
+      }, ticks);
     } catch (Exception ex) {
       System.out.println(ex.getMessage());
     }
